@@ -1,0 +1,6 @@
+package com.ea.anrmon;
+
+public final class R
+{
+	private R() {}
+}

@@ -1,0 +1,7 @@
+package com.tencent.fifamobile;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}
