@@ -427,6 +427,8 @@ public class EAWebView {
 
     public static native void OnPageErrorReceivedNative(String url, int errorCode, String description);
 
+    public static native void OnJsResultNative(String output);
+
     private static native void OnWebViewCheckFinish(boolean isSuccessful);
 
     private static native void StartupNative(Activity mainActivity);
