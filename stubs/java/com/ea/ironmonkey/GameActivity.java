@@ -8,11 +8,16 @@ package com.ea.ironmonkey;
 import android.app.Activity;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.view.Choreographer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceView;
 
-public class GameActivity extends Activity implements Choreographer.FrameCallback {
+public class GameActivity extends Activity implements Runnable {
 
+    /** One frame each 16 ms, as at 60 frames a second. */
+    private static final long FRAME_MS = 16;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private SurfaceView mSurfaceView;
     private boolean mRunning;
 
@@ -38,15 +43,16 @@ public class GameActivity extends Activity implements Choreographer.FrameCallbac
     protected void initalise() {
         if (!mRunning) {
             mRunning = true;
-            Choreographer.getInstance().postFrameCallback(this);
+            mHandler.postDelayed(this, FRAME_MS);
         }
     }
 
+    /** A frame of the game loop. */
     @Override
-    public void doFrame(long frameTimeNanos) {
+    public void run() {
         if (mRunning && !isFinishing()) {
             handleScreenshotRequest();
-            Choreographer.getInstance().postFrameCallback(this);
+            mHandler.postDelayed(this, FRAME_MS);
         }
     }
 

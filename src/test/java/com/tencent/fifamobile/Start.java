@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,8 @@ public class Start {
 
     @Test
     public void start() {
+        // A phone that the engine library loads on: arm64 (Robolectric's default is armeabi-v7a).
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
         ServiceController<MainRecording> service = Robolectric.buildService(MainRecording.class).create();
         shadowOf(RuntimeEnvironment.getApplication())
                 .setComponentNameAndServiceForBindService(
@@ -55,7 +59,7 @@ public class Start {
         }
         System.out.println("Windows:");
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
-            System.out.println("  window " + window.getClass().getSimpleName());
+            System.out.println("  window " + ((WindowManager.LayoutParams) window.getLayoutParams()).getTitle());
             print(window, "    ");
         }
     }
