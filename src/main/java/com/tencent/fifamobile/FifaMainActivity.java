@@ -89,7 +89,7 @@ public class FifaMainActivity extends GameActivity {
      */
     private final int VIEW_FLAGS = 5894;
 
-    private static int currentApiVersion = 13;
+    private static int currentApiVersion = Build.VERSION.SDK_INT;
 
     /*
      *  Permission related variables
@@ -673,7 +673,7 @@ public class FifaMainActivity extends GameActivity {
                     startService(service);
                 }
             } else {
-                this.mMainRecording.CancelRequest();
+                this.mMainRecording.CancelRequest(requestCode);
             }
         } else if(AreRequiredPermissionsGrantedToGame()) {
 
@@ -1073,7 +1073,7 @@ public class FifaMainActivity extends GameActivity {
 
             Log.d(LOG_TAG, "TencentSDK originalBitmap:(" +originalImage.getWidth()+ "," +originalImage.getHeight()+")");
 
-            compressedImage = Bitmap.createBitmap(originalImage, 0, 0, originalImage.getWidth(), originalImage.getHeight());
+            compressedImage = Bitmap.createBitmap(originalImage, 0, 0, originalImage.getWidth(), originalImage.getHeight(), matrix, true);
 
             boolean isSuccess = false;
             // Only "jpeg" and "png" are accepted, compared case-sensitively. Any other format
@@ -1224,6 +1224,7 @@ public class FifaMainActivity extends GameActivity {
         catch(java.lang.Exception ex)
         {
             Log.d(LOG_TAG, ex.toString());
+            NativeOnSavePictureComplete(false);
         }
 
 

@@ -424,8 +424,11 @@ public class MainRecording extends Service {
 		}
 	}
 
-	public void CancelRequest() {
-		recordingCallback("Recording Cancelled!");
+	public void CancelRequest(int aRequestCode) {
+		if (aRequestCode == REQUEST_CAPTURE_SCREEN_SNAPSHOT_PROJECTION)
+			snapshotCallback("Snapshot Cancelled!");
+		else
+			recordingCallback("Recording Cancelled!");
 	}
 
 	@Override
@@ -562,6 +565,9 @@ public class MainRecording extends Service {
 					// drops older frames.
 					ImageReader ir = ImageReader.newInstance(rect.width(), rect.height(), 1, 2);					
 					Surface surface = ir.getSurface();
+					// From Android 14 a projection gives a virtual display only after a callback
+					// is registered.
+					mediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
 					VirtualDisplay vd = mediaProjection.createVirtualDisplay("ScreenSnapshot", rect.width(), rect.height(),
 							1, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
 					

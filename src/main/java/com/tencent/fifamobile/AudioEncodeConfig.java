@@ -1,0 +1,33 @@
+package com.tencent.fifamobile;
+
+import android.media.MediaFormat;
+
+/**
+ * Settings of the audio encoder: codec name, mime type, bit rate, sample rate, channel count and
+ * AAC profile.
+ */
+class AudioEncodeConfig {
+    final String codecName;
+    final String mimeType;
+    final int bitRate;
+    final int sampleRate;
+    final int channelCount;
+    final int profile;
+
+    AudioEncodeConfig(String codecName, String mimeType,
+                      int bitRate, int sampleRate, int channelCount, int profile) {
+        this.codecName = codecName;
+        this.mimeType = mimeType;
+        this.bitRate = bitRate;
+        this.sampleRate = sampleRate;
+        this.channelCount = channelCount;
+        this.profile = profile;
+    }
+
+    MediaFormat toFormat() {
+        MediaFormat format = MediaFormat.createAudioFormat(mimeType, sampleRate, channelCount);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, profile);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+        return format;
+    }
+}
