@@ -70,13 +70,13 @@ public class AndroidApiUtility
   }
   
   /**
-   * Uses the external files dir when external storage is mounted, otherwise the internal cache
+   * Uses the external cache dir when external storage is mounted, otherwise the internal cache
    * dir. The chosen directory is created if it is missing.
    */
   static String getAppCachePath() {
     String path;
     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-      File extCacheDir = FifaMainActivity.instance.getExternalFilesDir( null);
+      File extCacheDir = FifaMainActivity.instance.getExternalCacheDir();
       if (!extCacheDir.exists()) {
         extCacheDir.mkdirs();
       }
@@ -164,7 +164,7 @@ public class AndroidApiUtility
           intent.setDataAndType(uri, "application/vnd.android.package-archive");
           intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           try {
-            FifaMainActivity.instance.startActivity(intent);
+            FifaMainActivity.instance.startActivityForResult(intent, FifaMainActivity.APK_INSTALLER_RESULT);
           } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             rtnVal = "Unable to start activity application/vnd.android.package-archive";
