@@ -78,11 +78,11 @@ public class PermissionsRationaleDialogBoxActivity extends Activity implements O
         int id = android_view.getId();
         if (id == R.id.dialog_box_screen) {
             // Do nothing...
-        } else if (id == R.id.dialog_box_screen) {
+        } else if (id == R.id.open_app_settings_btn_id) {
             OpenAppSettings();
             finish();
             android.os.Process.killProcess(android.os.Process.myPid());
-        } else if (id == R.id.dialog_box_screen) {
+        } else if (id == R.id.ok_btn_id) {
             finish();
         }
     }
