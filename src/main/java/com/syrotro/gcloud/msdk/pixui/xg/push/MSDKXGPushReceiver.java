@@ -71,7 +71,7 @@ public class MSDKXGPushReceiver extends XGPushBaseReceiver {
             msdkXGPushReceiverInterface.onQueryTagsResult(context, errorCode, data, operateName);
         else
             MSDKXGPushMsgCache.push(
-                    new MSDKXGPushMsgCache.XGPushMsg(MSDKXGPushMsgCache.XGReceiverMethod.onQueryTagsResult, context, errorCode, operateName));
+                    new MSDKXGPushMsgCache.XGPushMsg(MSDKXGPushMsgCache.XGReceiverMethod.onQueryTagsResult, context, errorCode, data, operateName));
     }
 
     @Override
