@@ -1,6 +1,5 @@
 package com.tencent.fifamobile;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -12,11 +11,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBuild;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,22 +29,14 @@ public class Start {
 
     @Test
     public void start() {
-        // A phone that the engine library loads on: arm64 (Robolectric's default is armeabi-v7a).
-        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
-        ServiceController<MainRecording> service = Robolectric.buildService(MainRecording.class).create();
-        shadowOf(RuntimeEnvironment.getApplication())
-                .setComponentNameAndServiceForBindService(
-                        new ComponentName(RuntimeEnvironment.getApplication(), MainRecording.class),
-                        service.get().onBind(null));
-
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FifaMainActivity.class);
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (pair.contains("=")) {
                 intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             }
         }
-        EngineLog.clear();
-        Robolectric.buildActivity(FifaMainActivity.class, intent).setup();
+        // The host's part: the recording service for the bind, an arm64 phone, the launch.
+        FifaMainActivityStartTest.launch(intent);
         for (int frame = 0; frame < 5; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
         }
