@@ -42,7 +42,7 @@ public class DeviceMetricsTest {
         assertEquals(Integer.parseInt(memTotal.group(1)), DeviceMetrics.getTotalMemoryInKB());
         File[] cores = new File("/sys/devices/system/cpu").listFiles((dir, name) -> name.matches("cpu[0-9]+"));
         assertEquals(cores.length, DeviceMetrics.getNumCpuCores());
-        assertEquals("x86_64\n", DeviceMetrics.getSupportedABIS());
+        assertEquals("arm64-v8a\n", DeviceMetrics.getSupportedABIS());
         assertEquals(8192, DeviceMetrics.getTotalStorageSizeInKB());
 
         assertEquals("4G", DeviceMetrics.getNetworkConnectionType());

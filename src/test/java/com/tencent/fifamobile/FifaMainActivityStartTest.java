@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -41,8 +40,6 @@ public class FifaMainActivityStartTest {
     /** Launches FifaMainActivity on a phone the engine library loads on (arm64). */
     public static ActivityController<FifaMainActivity> launch(Intent intent) {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
-        // The game's frame loop posts its next frame from each frame: frames pass only when asked.
-        ShadowChoreographer.setPaused(true);
         MainRecording service = Robolectric.buildService(MainRecording.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MainRecording.class), service.onBind(null));

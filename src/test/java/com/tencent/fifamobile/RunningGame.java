@@ -1,13 +1,9 @@
 package com.tencent.fifamobile;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -18,14 +14,8 @@ final class RunningGame {
     private RunningGame() {}
 
     static FifaMainActivity launch() {
-        // The engine stand-in is built for this machine; Robolectric's device says armeabi-v7a.
-        ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
-        // The game's frame loop posts its next frame from each frame: frames pass only in frames().
-        ShadowChoreographer.setPaused(true);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainRecording.class),
-                Robolectric.buildService(MainRecording.class).create().get().onBind(null));
-        FifaMainActivity activity = Robolectric.buildActivity(FifaMainActivity.class).setup().get();
+        FifaMainActivity activity = FifaMainActivityStartTest.launch(
+                new Intent(RuntimeEnvironment.getApplication(), FifaMainActivity.class)).get();
         EngineLog.clear();
         return activity;
     }
