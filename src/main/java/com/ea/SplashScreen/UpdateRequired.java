@@ -23,11 +23,6 @@ public class UpdateRequired
         this.mDialog = null;
     }
 
-    public static UpdateRequired GetInstance()
-    {
-        return mInstance;
-    }
-
     public static UpdateRequired CreateInstance(FifaMainActivity activity)
     {
         if (mInstance == null)

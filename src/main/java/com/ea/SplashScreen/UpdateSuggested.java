@@ -23,11 +23,6 @@ public class UpdateSuggested
         this.mDialog = null;
     }
 
-    public static UpdateSuggested GetInstance()
-    {
-        return mInstance;
-    }
-
     public static UpdateSuggested CreateInstance(FifaMainActivity activity)
     {
         if (mInstance == null)

@@ -166,9 +166,9 @@ class ScreenAudioRecorder {
         mIsRunning.set(true);
         mMuxer = new MediaMuxer(mDstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         // Encoders made on this thread deliver their callbacks to its looper.
-        prepareVideoEncoder();
+        mVideoEncoder.prepare(muxingCallback(true));
         if (mAudioEncoder != null)
-            prepareAudioEncoder();
+            mAudioEncoder.prepare(muxingCallback(false));
         // A projection must have a callback registered before it gives a virtual display.
         mMediaProjection.registerCallback(mProjectionCallback, mHandler);
         mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG + "-display", mWidth, mHeight, mDpi,
@@ -178,43 +178,9 @@ class ScreenAudioRecorder {
         Log.i(TAG, "created virtual display " + mWidth + "x" + mHeight + " to " + mDstPath);
     }
 
-    private void prepareVideoEncoder() throws Exception {
-        mVideoEncoder.prepare(new MediaCodec.Callback() {
-            @Override
-            public void onInputBufferAvailable(MediaCodec codec, int index) {
-                // Input comes from the surface.
-            }
-
-            @Override
-            public void onOutputBufferAvailable(MediaCodec codec, int index, MediaCodec.BufferInfo info) {
-                if (!mIsRunning.get())
-                    return;
-                try {
-                    muxVideo(index, info);
-                } catch (Exception e) {
-                    Log.e(TAG, "Muxer encountered an error! ", e);
-                    signalStop(e);
-                }
-            }
-
-            @Override
-            public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-                Log.e(TAG, "VideoEncoder ran into an error! ", e);
-                signalStop(e);
-            }
-
-            @Override
-            public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
-                if (!mIsRunning.get())
-                    return;
-                resetVideoOutputFormat(format);
-            }
-        });
-    }
-
-    private void prepareAudioEncoder() throws Exception {
-        // MicRecorder posts these on this thread's looper.
-        mAudioEncoder.prepare(new MediaCodec.Callback() {
+    // Each encoder's output goes to the muxer; the video's input comes from the surface.
+    private MediaCodec.Callback muxingCallback(final boolean video) {
+        return new MediaCodec.Callback() {
             @Override
             public void onInputBufferAvailable(MediaCodec codec, int index) {
             }
@@ -224,7 +190,10 @@ class ScreenAudioRecorder {
                 if (!mIsRunning.get())
                     return;
                 try {
-                    muxAudio(index, info);
+                    if (video)
+                        muxVideo(index, info);
+                    else
+                        muxAudio(index, info);
                 } catch (Exception e) {
                     Log.e(TAG, "Muxer encountered an error! ", e);
                     signalStop(e);
@@ -233,7 +202,7 @@ class ScreenAudioRecorder {
 
             @Override
             public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-                Log.e(TAG, "MicRecorder ran into an error! ", e);
+                Log.e(TAG, (video ? "VideoEncoder" : "MicRecorder") + " ran into an error! ", e);
                 signalStop(e);
             }
 
@@ -241,9 +210,12 @@ class ScreenAudioRecorder {
             public void onOutputFormatChanged(MediaCodec codec, MediaFormat format) {
                 if (!mIsRunning.get())
                     return;
-                resetAudioOutputFormat(format);
+                if (video)
+                    resetVideoOutputFormat(format);
+                else
+                    resetAudioOutputFormat(format);
             }
-        });
+        };
     }
 
     private void muxVideo(int index, MediaCodec.BufferInfo buffer) {
