@@ -28,7 +28,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class ScreenAudioRecorder {
     private static final String TAG = "ScreenAudioRecorder";
-    private static final boolean VERBOSE = false;
     private static final int MSG_START = 0;
     private static final int MSG_STOP = 1;
 
@@ -234,8 +233,6 @@ class ScreenAudioRecorder {
         writeSampleData(mVideoTrackIndex, buffer, encodedData);
         mVideoEncoder.releaseOutputBuffer(index);
         if ((buffer.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-            if (VERBOSE)
-                Log.i(TAG, "Stop encoder and muxer, since the buffer has been marked with EOS");
             mVideoTrackIndex = -1;
             signalStop(null);
         }
@@ -277,8 +274,6 @@ class ScreenAudioRecorder {
         encodedData.position(buffer.offset);
         encodedData.limit(buffer.offset + buffer.size);
         mMuxer.writeSampleData(track, encodedData, buffer);
-        if (VERBOSE)
-            Log.i(TAG, "Sent " + buffer.size + " bytes to MediaMuxer on track " + track);
         if (track == mVideoTrackIndex && mCallback != null)
             mCallback.onRecording(buffer.presentationTimeUs / 1000);
     }
