@@ -1,7 +1,8 @@
 /*
  * Stand-in for the engine's activity base class (com.ea.ironmonkey.GameActivity), which no
  * registry serves. It does for its subclass only what that base does: sets the content view,
- * keeps the engine's surface view and runs a frame loop that gives screenshot requests their turn.
+ * keeps the engine's surface view, has the app's ContextPreserver keep its GL context over a pause
+ * and runs a frame loop that gives screenshot requests their turn.
  */
 package com.ea.ironmonkey;
 
@@ -11,6 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
+
+import com.tencent.fifamobile.ContextPreserver;
 
 public class GameActivity extends Activity implements Runnable {
 
@@ -26,6 +29,7 @@ public class GameActivity extends Activity implements Runnable {
         super.onCreate(savedInstanceState);
         setMainContentView();
         mSurfaceView = findIsisSurfaceView();
+        new ContextPreserver().preserve(mSurfaceView);
     }
 
     protected void setMainContentView() {

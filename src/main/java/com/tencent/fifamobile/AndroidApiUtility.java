@@ -179,11 +179,12 @@ public class AndroidApiUtility
      * permissionsString must be non-null, because split is called on it before anything else.
      */
     public static boolean requestPermissions(String permissionsString) {
-        // No permissions are actually requested here; success is always reported.
+        // The permissions are requested on the UI thread; success is reported at once.
         List<String> permissionsList = Arrays.asList(permissionsString.split(","));
         Runnable runnable = new Runnable() {
             public void run() {
                 Activity currentActivity = FifaMainActivity.instance;
+                currentActivity.requestPermissions(permissionsList.toArray(new String[0]), FifaMainActivity.GAME_REQUEST_REQUIRED_PERMISSIONS);
             }
 
         };

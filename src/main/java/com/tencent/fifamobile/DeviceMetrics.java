@@ -718,6 +718,7 @@ public class DeviceMetrics {
 
     private static void gatherCpuSpeed() {
         try {
+            bogoMips = gatherCPUBogoMips();
             // The lists are appended to and never cleared, so a second call adds duplicates; the
             // getters only read index 0. If a read throws partway through, the lists end up
             // shorter than numCores, and refreshCpuThrottlingPercent then produces an empty list.
@@ -730,13 +731,20 @@ public class DeviceMetrics {
 
                 maxCpuFrequencyInKHz.add(readSystemFileAsInt(maxFiles));
             }
-            bogoMips = gatherCPUBogoMips();
         } catch (Exception ignored) {
         }
     }
 
+    /**
+     * Arm kernels write "BogoMIPS" and x86 kernels "bogomips", so the case is ignored. The whole
+     * file is searched, as x86 writes the value after a long flags line.
+     */
     private static float gatherCPUBogoMips() {
         float bogoMips = -1;
+        try {
+            bogoMips = Float.parseFloat(matchSystemFile(CPU_INFO_FILE, "(?i)" + BOGOMIPS_PATTERN, 0).group(1));
+        } catch (Exception ignored) {
+        }
         return bogoMips;
     }
 

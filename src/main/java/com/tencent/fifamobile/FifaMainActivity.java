@@ -94,7 +94,7 @@ public class FifaMainActivity extends GameActivity {
     /*
      *  Permission related variables
      */
-    private static final int GAME_REQUEST_REQUIRED_PERMISSIONS = 100;
+    static final int GAME_REQUEST_REQUIRED_PERMISSIONS = 100;
     private static final int GAME_REQUEST_EXTERNAL_STORAGE_PERMISSIONS = 101;
     private static final int GAME_MAUNAL_REQUEST_PERMISSIONS = 102;
 
@@ -456,6 +456,9 @@ public class FifaMainActivity extends GameActivity {
     }
 
     protected void printDeviceMetrics() {
+        Log.d(LOG_TAG, "DeviceMetrics: cpu=" + DeviceMetrics.getCPUModel().trim() + " cores=" + DeviceMetrics.getNumCpuCores()
+                + " bogoMips=" + DeviceMetrics.getCPUBogoMips() + " memoryKB=" + DeviceMetrics.getTotalMemoryInKB()
+                + " storageKB=" + DeviceMetrics.getTotalStorageSizeInKB() + " abis=" + String.join(",", Build.SUPPORTED_ABIS));
     }
 
     /**
@@ -932,8 +935,8 @@ public class FifaMainActivity extends GameActivity {
     }
 
     /**
-     * commit() writes synchronously. The static flag is then re-read from the stored value, and
-     * only the privacy dialog flag is updated.
+     * commit() writes synchronously. Both flags that GetTencentPrivacyFlag reads are then re-read
+     * from the stored values.
      */
     public static void SetTencentPrivacyFlag(boolean hasDismissFlag) {
         Log.d(LOG_TAG, "Set Tencent Privacy Flag:" + hasDismissFlag);
@@ -941,8 +944,10 @@ public class FifaMainActivity extends GameActivity {
         SharedPreferences prefs = activity.getSharedPreferences(GLOBAL_PREF_FILE, 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("HasDismissedPrivacyDialog", hasDismissFlag);
+        editor.putBoolean("HasDismissedPermissionDescDialog", hasDismissFlag);
         editor.commit();
         mHasDismissedPrivacyDialog = prefs.getBoolean("HasDismissedPrivacyDialog", false);
+        mHasDismissedPermissionDescDialog = prefs.getBoolean("HasDismissedPermissionDescDialog", false);
     }
 
     /**

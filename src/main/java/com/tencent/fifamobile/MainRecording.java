@@ -40,6 +40,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Surface;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -881,6 +882,12 @@ public class MainRecording extends Service {
 	}
 
 	private void toast(final String message, final Object... args) {
+		mActivityCtx.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mActivityCtx, String.format(message, args), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public static boolean isSupported() {

@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,10 +35,11 @@ public class AndroidApiUtilityTest {
     }
 
     @Test
-    public void packageFacts() {
-        assertEquals("com.tencent.fifamobile", AndroidApiUtility.getNativePackageName());
-        assertEquals("1.0", AndroidApiUtility.getVersionNumber());
-        assertTrue(new File(AndroidApiUtility.getApkPath()).isFile());
+    public void requestPermissionsAsksTheListedOnesForTheGame() {
+        assertTrue(AndroidApiUtility.requestPermissions("android.permission.CAMERA,android.permission.READ_CONTACTS"));
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        assertArrayEquals(new String[] {"android.permission.CAMERA", "android.permission.READ_CONTACTS"}, request.requestedPermissions);
+        assertEquals(100, request.requestCode);
     }
 
     @Test

@@ -207,9 +207,7 @@ public class FifaMainActivityJobsTest {
         SharedPreferences prefs = game.getSharedPreferences("nmeAppPrefs", Context.MODE_PRIVATE);
         FifaMainActivity.SetTencentPrivacyFlag(true);
         assertTrue(prefs.getBoolean("HasDismissedPrivacyDialog", false));
-        // true once the permission description was dismissed too (read at the next start)
-        assertFalse(FifaMainActivity.GetTencentPrivacyFlag());
-        prefs.edit().putBoolean("HasDismissedPermissionDescDialog", true).commit();
+        assertTrue(FifaMainActivity.GetTencentPrivacyFlag());
         RunningGame.launch();
         assertTrue(FifaMainActivity.GetTencentPrivacyFlag());
         FifaMainActivity.SetTencentPrivacyFlag(false);
@@ -235,7 +233,6 @@ public class FifaMainActivityJobsTest {
         FifaMainActivity.HideSystemNavigation();
         assertEquals(5894, game.getWindow().getDecorView().getSystemUiVisibility());
 
-        new ContextPreserver().preserve(game.getSurfaceView());
         assertTrue(((GLSurfaceView) game.getSurfaceView()).getPreserveEGLContextOnPause());
     }
 

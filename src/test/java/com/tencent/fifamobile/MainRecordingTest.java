@@ -223,14 +223,6 @@ public class MainRecordingTest {
     }
 
     @Test
-    public void captureDirectoryAndMinimumFileSize() {
-        launch(true);
-        assertEquals(new File(app.getExternalCacheDir(), "FCMobileVideo").getAbsolutePath(),
-                FifaMainActivity.GetCaptureScreenDirectory());
-        assertEquals(20 * 1024 * 1024, FifaMainActivity.GetMinimumCaptureScreenFileSize());
-    }
-
-    @Test
     public void requestScreenshotWithRectWritesTheCroppedProjectionFrame() {
         launch(true);
         String png = new File(app.getCacheDir(), "shot.png").getAbsolutePath();

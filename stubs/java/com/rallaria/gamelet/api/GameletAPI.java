@@ -29,11 +29,8 @@ public class GameletAPI {
     private static Activity sActivity;
     private static GameletInitArgs sInitArgs;
     private static final Map<String, String> sFonts = new HashMap<>();
-    private static String sDefaultFont;
-    private static EGameletEnvironment sEnvironment;
     private static FrameLayout sView;
     private static final Map<String, View> sApps = new HashMap<>();
-    private static String sUserData;
 
     public static int setActivity(Activity activity) {
         if (activity == null) {
@@ -58,11 +55,8 @@ public class GameletAPI {
         sActivity = null;
         sInitArgs = null;
         sFonts.clear();
-        sDefaultFont = null;
-        sEnvironment = null;
         sView = null;
         sApps.clear();
-        sUserData = null;
         return 0;
     }
 
@@ -91,7 +85,6 @@ public class GameletAPI {
         if (!sFonts.containsKey(name)) {
             return ERROR_INVALID_ARGUMENT;
         }
-        sDefaultFont = name;
         Log.d(LOG_TAG, "setDefaultFont " + name);
         return 0;
     }
@@ -101,7 +94,6 @@ public class GameletAPI {
         if (sInitArgs == null) {
             return ERROR_NOT_INITIALIZED;
         }
-        sEnvironment = environment;
         if (sView == null) {
             sView = new FrameLayout(sActivity);
             sActivity.addContentView(sView, new ViewGroup.LayoutParams(
@@ -180,7 +172,6 @@ public class GameletAPI {
         if (sInitArgs == null) {
             return ERROR_NOT_INITIALIZED;
         }
-        sUserData = userData;
         Log.d(LOG_TAG, "refreshUserData " + userData);
         return 0;
     }

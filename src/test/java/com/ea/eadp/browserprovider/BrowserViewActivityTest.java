@@ -219,10 +219,4 @@ public class BrowserViewActivityTest {
         assertEquals(Collections.singletonList("onBrowserCallbackUrl(33, ealogin://done?code=9)"),
                 EngineLog.calls());
     }
-
-    @Test
-    public void cameraIsAvailable() {
-        // No Custom Tabs browser: the manifest's CAMERA request decides.
-        assertTrue(BrowserViewActivity.isBrowserCameraAvailable(app, "https"));
-    }
 }

@@ -198,7 +198,7 @@ public class MSDKJSMinors {
 
     /**
      * The result code arrives asynchronously through the Messenger passed in the extras and is
-     * handled on the main looper. Nothing is sent to JS from here.
+     * handled on the main looper, then sent to JS as the verifyCredential ret.
      */
     public static void verifyCredential() {
         try {
@@ -207,7 +207,9 @@ public class MSDKJSMinors {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    MSDKLog.d("", "verify Credential result: " + msg.getData().getInt(KEY_AUTHENTICATION_RESULT_CODE));
+                    int code = msg.getData().getInt(KEY_AUTHENTICATION_RESULT_CODE);
+                    MSDKLog.d("", "verify Credential result: " + code);
+                    handleMinorsResult(VERIFY_CREDENTIAL, code, "verify credential result");
                 }
             };
             intent.putExtra(KEY_AUTHENTICATION_MESSENGER, new Messenger(handler));
@@ -218,8 +220,8 @@ public class MSDKJSMinors {
     }
 
     /**
-     * Each turnOn or turnOff outcome is sent as the strings method, ret and msg. msg may be null
-     * when an exception carries no message.
+     * Each turnOn, turnOff or verifyCredential outcome is sent as the strings method, ret and msg.
+     * msg may be null when an exception carries no message.
      */
     private static void handleMinorsResult(String method, int ret, String data) {
         HashMap<String, String> minorMap = new HashMap<String, String>();

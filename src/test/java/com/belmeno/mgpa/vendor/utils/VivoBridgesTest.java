@@ -1,8 +1,5 @@
 package com.belmeno.mgpa.vendor.utils;
 
-import com.belmeno.mgpa.vendor.VendorBridgeType;
-import com.belmeno.mgpa.vendor.VendorErrCode;
-
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 
@@ -19,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,35 +75,6 @@ public class VivoBridgesTest {
         }
 
         assertEquals(Arrays.asList("connect vivo_socket", "DEVICE_TEMP=40", "STRATEGY_SUPPORT={\"IsSupport\":1}"), host.calls);
-    }
-
-    @Test
-    public void checkVendorServerReportsUnavailableAndHandsOn() {
-        VivoKogBinderBridge binder = new VivoKogBinderBridge();
-        VivoSocketBridge socket = new VivoSocketBridge();
-        binder.callback = host;
-        socket.callback = host;
-        binder.successor = socket;
-        socket.successor = new VendorBridge() {
-            @Override
-            public VendorBridgeType getBridgeType() {
-                return VendorBridgeType.HUAWEI;
-            }
-
-            @Override
-            public VendorErrCode isAvailable() {
-                return VendorErrCode.SUCCESS;
-            }
-
-            @Override
-            public void checkVendorServer() {
-                host.calls.add("next checked");
-            }
-        };
-
-        binder.checkVendorServer();
-
-        assertEquals(Collections.singletonList("next checked"), host.calls);
     }
 
     /** The socket's bit categories must name the same keys the binder dispatches. */

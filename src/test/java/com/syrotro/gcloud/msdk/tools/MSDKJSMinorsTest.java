@@ -96,7 +96,7 @@ public class MSDKJSMinorsTest {
     }
 
     @Test
-    public void verifyCredentialStartsTheParentalScreenAndLogsItsResult() throws Exception {
+    public void verifyCredentialStartsTheParentalScreenAndSendsItsResult() throws Exception {
         MSDKJSMinors.verifyCredential();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.action.PARENTAL_CREDENTIAL_AUTHENTICATE", started.intent.getAction());
@@ -109,7 +109,6 @@ public class MSDKJSMinorsTest {
         result.setData(data);
         messenger.send(result);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("MSDK").stream()
-                .anyMatch(l -> l.msg.equals("verify Credential result: 100")));
+        assertSent("verifyCredential", "100", "verify credential result");
     }
 }
