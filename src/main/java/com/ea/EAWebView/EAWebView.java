@@ -3,6 +3,7 @@ package com.ea.EAWebView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -145,7 +146,7 @@ public class EAWebView {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isInitialized) return;
+                if (!isInitialized || !isShowing) return;
 
                 Window window = sDialog.getWindow();
                 WindowManager.LayoutParams attr = window.getAttributes();
@@ -251,10 +252,12 @@ public class EAWebView {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isInitialized || webView == null) return;
+
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isInitialized) return;
+                        if (!isInitialized || webView == null) return;
                         String implScript = "javascript:" +
                                 "var output = '%s,';" + 
                                 "var value = %s;" +
@@ -504,7 +507,7 @@ public class EAWebView {
             webView.setWebViewClient(new EAWebViewClient());
             webView.setWebChromeClient(new EAWebChromeClient());
             webView.addJavascriptInterface(new EAJavascriptInterface(), WEBVIEW_TAG);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mainActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             
             sDialog.setContentView(webView);
@@ -534,7 +537,7 @@ public class EAWebView {
                     webViewCheckStatus = WebViewCheckStatus.FAILED;
                     EAWebView.firebaseLogger.Log(ErrorType.WEBVIEWINITERROR, e.toString(), e, userAgent);
                 } finally {
-                    hideInDialog();
+                    if (sDialog != null) hideInDialog();
                     Destroy();
                     Log.d(WEBVIEW_TAG, "CheckCreateSuccess:done!!!, status:" + webViewCheckStatus);
                     DoWebViewCheckFinishCallback();
@@ -542,8 +545,6 @@ public class EAWebView {
             }
         });
 
-        webViewCheckStatus = WebViewCheckStatus.PASSED;
-        DoWebViewCheckFinishCallback();
         return true;
     }
 
@@ -564,6 +565,7 @@ public class EAWebView {
                 httpConnection.connect();
 
                 String contentLengthStr = httpConnection.getHeaderField("Content-Length");
+                httpConnection.disconnect();
                 if (contentLengthStr != null) {
                     return Long.parseLong(contentLengthStr);
                 } else {
@@ -579,6 +581,9 @@ public class EAWebView {
     public static void ShutDown() {
         if (!isInitialized) return;
 
+        if (sDialog != null) hideInDialog();
+        isShowing = false;
+        Destroy();
         EAWebView.pipedStreamManager = null;
 
         EAWebView.mainActivity = null;

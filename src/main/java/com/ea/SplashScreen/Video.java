@@ -79,7 +79,7 @@ public class Video
                 int nStyle;
                 FifaMainActivity mainActivity = instance.mMainActivityInstance;
                 if(whiteBackground==true)
-                    nStyle = android.R.style.Theme_NoTitleBar_Fullscreen;
+                    nStyle = android.R.style.Theme_Light_NoTitleBar_Fullscreen;
                 else
                     nStyle = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
 
@@ -139,7 +139,7 @@ public class Video
                     mVideoView.start();
                     String CurrentLanguage = Locale.getDefault().getLanguage();
 
-                    if (CurrentLanguage != "fr"){
+                    if (!CurrentLanguage.equals("fr")){
                         View view = mydialog.findViewById(R.id.bootflowVideoTitle);
                         ViewGroup vg = (ViewGroup)(view.getParent());
                         vg.removeView(view);

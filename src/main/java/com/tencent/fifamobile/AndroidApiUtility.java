@@ -70,13 +70,13 @@ public class AndroidApiUtility
   }
   
   /**
-   * Uses the external cache dir when external storage is mounted, otherwise the internal cache
-   * dir. The chosen directory is created if it is missing.
+   * Uses the external cache dir when external storage is mounted and getExternalCacheDir returned
+   * non-null, otherwise the internal cache dir. The chosen directory is created if it is missing.
    */
   static String getAppCachePath() {
     String path;
-    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-      File extCacheDir = FifaMainActivity.instance.getExternalCacheDir();
+    File extCacheDir = FifaMainActivity.instance.getExternalCacheDir();
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && extCacheDir != null) {
       if (!extCacheDir.exists()) {
         extCacheDir.mkdirs();
       }
@@ -131,8 +131,8 @@ public class AndroidApiUtility
         rtnVal = "Input APK path '" + apkPath + "' doesn't exist.";
       } else {
           String appDir = Environment.getExternalStorageDirectory().getPath();
-          // For paths outside external storage, permissions are changed on the file and then on
-          // each parent in turn.
+          // For paths outside external storage, the file and then each parent in turn are made
+          // readable by others, but not writable.
           if (!apkPath.startsWith(appDir)) {
             File path = apkFile;
             String filesDir = FifaMainActivity.instance.getFilesDir().getPath();
@@ -141,11 +141,12 @@ public class AndroidApiUtility
             // returns null. A path not under filesDir therefore goes all the way up.
             while ((path != null) && (!filesDir.equals(path.getAbsolutePath()))) {
               try {
-                String chmod = "chmod 777 " + path.getAbsolutePath();
-                Runtime.getRuntime().exec(chmod);
+                Process chmod = Runtime.getRuntime().exec(new String[] {"chmod", "755", path.getAbsolutePath()});
+                chmod.waitFor();
+                chmod.destroy();
                 path = new File(path.getAbsolutePath());
                 path = path.getParentFile();
-              } catch (IOException e) {
+              } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
                 permissionError = "Input APK path '" + apkPath + "' with absolute path '" + path.getAbsolutePath() + "' can't have its file permissions changed.";
                 break;
@@ -162,7 +163,7 @@ public class AndroidApiUtility
           // IllegalArgumentException unless that authority is registered and covers apkFile.
           Uri uri = FileProvider.getUriForFile(FifaMainActivity.instance, FifaMainActivity.instance.getPackageName()+".ApolloFileprovider", apkFile);
           intent.setDataAndType(uri, "application/vnd.android.package-archive");
-          intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           try {
             FifaMainActivity.instance.startActivityForResult(intent, FifaMainActivity.APK_INSTALLER_RESULT);
           } catch (ActivityNotFoundException e) {

@@ -203,7 +203,7 @@ public class DeviceMetrics {
     }
 
     public static int getTotalAppMemoryUsageInKB() {
-        return getTotalPrivateClean();
+        return memoryInfoSnapshot != null ? memoryInfoSnapshot.getTotalPss() : 0;
     }
 
     public static int getTotalCleanPrivateMemoryInKB() {

@@ -277,7 +277,7 @@ public class FifaMainActivity extends GameActivity {
             try {
                 System.loadLibrary("FIFAMobileNeon");
             }
-            catch (Exception e)
+            catch (Exception | UnsatisfiedLinkError e)
             {
                 ShowInitErrorDialog(R.string.jni_lib_load_error_title, R.string.jni_lib_load_error_message);
             };
@@ -359,6 +359,12 @@ public class FifaMainActivity extends GameActivity {
         Log.d(LOG_TAG, "onCreate");
         instance = this;
         mSavedInstanceState = savedInstanceState;
+        if (initToShowAnErrorOnly()) {
+            // No native call can run without the game library, so only the error dialog is shown.
+            super.onCreate(mSavedInstanceState);
+            onCreateImpl();
+            return;
+        }
         onCreateStartArguments();
 
         EAThread.Init();
@@ -618,6 +624,7 @@ public class FifaMainActivity extends GameActivity {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         AreRequiredPermissionsGrantedToGame();
     }
 
@@ -675,7 +682,7 @@ public class FifaMainActivity extends GameActivity {
                 } else {
                     startService(service);
                 }
-            } else {
+            } else if (IsMainRecordingAvailable()) {
                 this.mMainRecording.CancelRequest(requestCode);
             }
         } else if(AreRequiredPermissionsGrantedToGame()) {
@@ -1197,8 +1204,8 @@ public class FifaMainActivity extends GameActivity {
 
             final Uri imageUri = resolver.insert(imageCollection, contentValues);
 
-            final OutputStream outputStream = resolver.openOutputStream(imageUri);
             final InputStream inputStream = new FileInputStream(new File(srcFilePath));
+            final OutputStream outputStream = resolver.openOutputStream(imageUri);
             copy(outputStream, inputStream);
             Log.d(LOG_TAG, "SaveToPictureFolderWithMediaStore: finish copy");
             contentValues.clear();
@@ -1220,8 +1227,8 @@ public class FifaMainActivity extends GameActivity {
         Log.d(LOG_TAG, "SaveToPictureFolderWithFile");
         try
         {
-            final OutputStream outputStream = new FileOutputStream(new File(targetFilePath));
             final InputStream inputStream = new FileInputStream(new File(srcFilePath));
+            final OutputStream outputStream = new FileOutputStream(new File(targetFilePath));
             this.copy(outputStream, inputStream);
             Log.d(LOG_TAG, "SaveToPictureFolderWithFile: finish copy");
             refreshExternalContent(targetFilePath);
@@ -1238,9 +1245,9 @@ public class FifaMainActivity extends GameActivity {
     }
     /**
      * Copies in 1024-byte chunks and closes both streams, so the caller must not reuse either
-     * stream.
+     * stream. A read or write error is passed on to the caller once both are closed.
      */
-    private void copy(OutputStream outi, InputStream ins)
+    private void copy(OutputStream outi, InputStream ins) throws IOException
     {
         Log.d(LOG_TAG, "copy: start");
         try
@@ -1250,13 +1257,17 @@ public class FifaMainActivity extends GameActivity {
             while ((len = ins.read(buffer)) != -1) {
                 outi.write(buffer, 0, len);
             }
-            outi.close();
-            ins.close();
             Log.d(LOG_TAG, "copy: ok");
         }
         catch(java.lang.Exception ex)
         {
             Log.d(LOG_TAG, ex.toString());
+            throw ex;
+        }
+        finally
+        {
+            outi.close();
+            ins.close();
         }
         Log.d(LOG_TAG, "copy: finish");
     }
@@ -1487,7 +1498,7 @@ public class FifaMainActivity extends GameActivity {
      */
     public void requestScreenshotWithRect(String filePath, int left, int top, int screeenshotWidth, int screenshotHeight)
     {
-        if (this.IsCaptureSupported())
+        if (this.IsCaptureSupported() && IsMainRecordingAvailable())
         {
             FifaMainActivity.GetInstance().mMainRecording.takeScreenSnapshot(filePath, left, top,
                     screeenshotWidth, screenshotHeight, this.getSurfaceView().getWidth(), this.getSurfaceView().getHeight(),

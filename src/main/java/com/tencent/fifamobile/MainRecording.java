@@ -531,6 +531,9 @@ public class MainRecording extends Service {
 	private void startSnapshot(final int aResultCode, final Intent aData) {		
 		if (mIsInSnapshoting) {
 			snapshotCallback("is in snapshoting");
+			// The first capture is still running, so the busy flag that the callback cleared is
+			// set again.
+			mIsInSnapshoting = true;
 			return;
 		}
 		mIsInSnapshoting = true;
@@ -651,6 +654,7 @@ public class MainRecording extends Service {
 						snapshotCallback("vd == null!");
 						mediaProjection.stop();
 					}
+					ir.close();
 				}
 			};
 			t.start();

@@ -225,6 +225,7 @@ class MicRecorder implements IEncoder {
             Log.e(TAG, String.format(Locale.US,
                     "Bad arguments to new AudioRecord %d, %d, %d, %d",
                     sampleRateInHz, channelConfig, audioFormat, sizeInBytes));
+            audioRecord.release();
             return null;
         }
         Log.i(TAG, "created AudioRecord " + audioRecord + ", MinBufferSize= " + sizeInBytes);

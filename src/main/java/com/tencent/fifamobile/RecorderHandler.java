@@ -121,7 +121,7 @@ class RecorderHandler extends Handler {
                 break;
             case MSG_RELEASE:
                 mGetRecorderInstance.release();
-                mEncoder.stop();
+                mEncoder.release();
                 break;
         }
     }

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import com.tencent.fifamobile.EngineLog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -81,11 +82,19 @@ public class EAWebViewTest {
 
     @Test
     public void setFrameRectPlacesTheWindowByTheScaleFactor() {
+        // before the view is shown, a rect is dropped and the view still shows
+        EAWebView.SetFrameRect(10, 20, 100, 50);
+        EAWebView.Create();
+        EAWebView.SetFrameRect(10, 20, 100, 50);
         EAWebView.Show();
+        assertTrue(EAWebView.sDialog.isShowing());
         EAWebView.SetScaleFactor(1.5f, false); // times the density, 2 on xhdpi
         EAWebView.SetFrameRect(10, 20, 100, 50);
         WindowManager.LayoutParams attr = EAWebView.sDialog.getWindow().getAttributes();
         assertEquals(List.of(30, 60, 300, 150), List.of(attr.x, attr.y, attr.width, attr.height));
+
+        EAWebView.Hide();
+        EAWebView.SetFrameRect(10, 20, 100, 50); // dropped once hidden
     }
 
     @Test
@@ -122,6 +131,11 @@ public class EAWebViewTest {
         // The page's part: the script calls the interface the code added.
         ((EAJavascriptInterface) web.getJavascriptInterface("EAWebView")).onJsResult("0,0,2");
         assertTrue(EngineLog.calls().contains("OnJsResultNative(0,0,2)"));
+
+        // once hidden there is no page to run it in
+        EAWebView.Hide();
+        assertEquals(1, EAWebView.DoJavascriptWithReturn("1+1"));
+        idle();
     }
 
     @Test
@@ -138,7 +152,7 @@ public class EAWebViewTest {
     @Test
     public void checkCreateSuccessReportsSuccessAndLeavesNoWebView() {
         assertTrue(EAWebView.CheckCreateSuccess());
-        assertTrue(EngineLog.calls().contains("OnWebViewCheckFinish(true)"));
+        assertEquals(1, Collections.frequency(EngineLog.calls(), "OnWebViewCheckFinish(true)"));
         assertNull(EAWebView.webView);
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -60,6 +61,8 @@ public class AndroidApiUtilityTest {
 
         Files.write(apk.toPath(), new byte[] {0x50, 0x4b});
         assertEquals("", AndroidApiUtility.installApk(apk.getPath()));
+        // readable by the installer, writable by no other app
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
         ShadowActivity.IntentForResult installer = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, installer.intent.getAction());
         assertEquals(Uri.parse("content://com.tencent.fifamobile.ApolloFileprovider/files/update.apk"), installer.intent.getData());

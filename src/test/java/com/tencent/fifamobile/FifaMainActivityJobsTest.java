@@ -30,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -142,10 +144,18 @@ public class FifaMainActivityJobsTest {
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
         shadowOf(game.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(images, 1), gallery);
         shadowOf(game.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(images, 2), new ByteArrayOutputStream());
+        // the third entry's file is on a full disk
+        shadowOf(game.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(images, 3), new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
 
         game.SaveToPictureFolder(src.getPath(), "/sdcard/Pictures/shot1.png");
         game.SaveToPictureFolder(file("missing.png").getPath(), "/sdcard/Pictures/shot2.png");
-        assertEquals(List.of("NativeOnSavePictureComplete(true)", "NativeOnSavePictureComplete(false)"), EngineLog.calls());
+        game.SaveToPictureFolder(src.getPath(), "/sdcard/Pictures/shot3.png");
+        assertEquals(List.of("NativeOnSavePictureComplete(true)", "NativeOnSavePictureComplete(false)",
+                "NativeOnSavePictureComplete(false)"), EngineLog.calls());
         assertArrayEquals(Files.readAllBytes(src.toPath()), gallery.toByteArray());
         try (Cursor entry = game.getContentResolver().query(ContentUris.withAppendedId(images, 1),
                 new String[] {"_display_name", "relative_path", "is_pending"}, null, null, null)) {

@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +41,8 @@ public class InitErrorDialogTest {
         assertEquals("Game library error", shadowOf(dialog).getTitle().toString());
         assertEquals("The game library could not be loaded. Please reinstall the game.", shadowOf(dialog).getMessage().toString());
         assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        List<String> calls = EngineLog.calls();
-        assertFalse(calls.toString(), calls.contains("InitJNIClasses()"));
-        assertFalse(calls.contains("SetUserAudioOff()"));
+        // without the game library no native call is made
+        assertEquals(List.of(), EngineLog.calls());
         assertNull(Video.GetInstance());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

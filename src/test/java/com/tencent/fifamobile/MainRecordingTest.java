@@ -47,11 +47,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +77,17 @@ public class MainRecordingTest {
     @Implements(ImageReader.class)
     public static class ShadowScreenFrame {
         @RealObject private ImageReader reader;
+        static volatile ImageReader lastReader;
+        static final Set<ImageReader> closed = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        protected void close() {
+            closed.add(reader);
+        }
 
         @Implementation
         protected Image acquireLatestImage() {
+            lastReader = reader;
             final int w = reader.getWidth(), h = reader.getHeight();
             final Image.Plane plane = new Image.Plane() {
                 public int getRowStride() { return w * 4; }
@@ -232,6 +243,9 @@ public class MainRecordingTest {
         Bitmap shot = BitmapFactory.decodeFile(png);
         assertEquals(100, shot.getWidth());
         assertEquals(50, shot.getHeight());
+        // the projection is stopped and the snapshot's reader closed once the frame is taken
+        waitFor(() -> ShadowScreenFrame.closed.contains(ShadowScreenFrame.lastReader), 100);
+        assertTrue(ShadowScreenFrame.closed.contains(ShadowScreenFrame.lastReader));
         assertTrue(projectionCalls.contains("stop"));
     }
 
@@ -243,10 +257,19 @@ public class MainRecordingTest {
         waitForEngine("NativeOnCaptureScreenPermissionComplete(false)");
         assertFalse(FifaMainActivity.IsCapturingScreen());
 
-        controller.get().requestScreenshotWithRect(new File(app.getCacheDir(), "shot.png").getPath(), 0, 0, 10, 10);
+        String png = new File(app.getCacheDir(), "shot.png").getPath();
+        controller.get().requestScreenshotWithRect(png, 0, 0, 10, 10);
         consent(Activity.RESULT_CANCELED);
         waitForEngine("NativeOnScreenshotComplete(false)");
         assertTrue(projectionCalls.isEmpty());
+
+        // The service goes away while the dialog is up: the refusal and a later screenshot find
+        // no service and are dropped.
+        controller.get().requestScreenshotWithRect(png, 0, 0, 10, 10);
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, MainRecording.class));
+        consent(Activity.RESULT_CANCELED);
+        controller.get().requestScreenshotWithRect(png, 0, 0, 10, 10);
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test
