@@ -87,7 +87,7 @@ public class FifaMainActivity extends GameActivity {
      * hide navigation, fullscreen, layout stable, layout hide navigation, layout fullscreen and
      * immersive sticky.
      */
-    private final int VIEW_FLAGS = 5894;
+    private static final int VIEW_FLAGS = 5894;
 
     private static int currentApiVersion = Build.VERSION.SDK_INT;
 
@@ -172,15 +172,15 @@ public class FifaMainActivity extends GameActivity {
     };
 
     /**
-     * Flag 1 is Context.BIND_AUTO_CREATE, so binding also creates the service. The bound flag is
+     * Binding with Context.BIND_AUTO_CREATE also creates the service. The bound flag is
      * set as soon as the bind request is accepted, before onServiceConnected runs.
      */
     private void BindMainRecordingService()
     {
         if (!mIsMainRecordingBound)
         {
-            final Intent intent = new Intent(this, (Class)MainRecording.class);
-            if (this.bindService(intent, mMainRecordingConnection, 1))
+            final Intent intent = new Intent(this, MainRecording.class);
+            if (this.bindService(intent, mMainRecordingConnection, Context.BIND_AUTO_CREATE))
             {
                 mIsMainRecordingBound = true;
             }
@@ -200,7 +200,7 @@ public class FifaMainActivity extends GameActivity {
         if (mIsMainRecordingBound)
         {
             this.unbindService(mMainRecordingConnection);
-            this.stopService(new Intent(this, (Class)MainRecording.class));
+            this.stopService(new Intent(this, MainRecording.class));
             mIsMainRecordingBound = false;
         }
     }
@@ -280,7 +280,7 @@ public class FifaMainActivity extends GameActivity {
             catch (Exception | UnsatisfiedLinkError e)
             {
                 ShowInitErrorDialog(R.string.jni_lib_load_error_title, R.string.jni_lib_load_error_message);
-            };
+            }
         }
         else {
             ShowInitErrorDialog(R.string.neon_support_error_title, R.string.neon_support_error_message);
@@ -327,7 +327,7 @@ public class FifaMainActivity extends GameActivity {
                 Object value = extras.get(key);
                 String valueString = "";
                 if (value != null) {
-                    valueString += extras.get(key);
+                    valueString += value;
                 }
 
                 SetStartArgument(key, valueString);
@@ -345,7 +345,7 @@ public class FifaMainActivity extends GameActivity {
 
     protected SurfaceView findIsisSurfaceView()
     {
-        return (SurfaceView) findViewById(R.id.surfaceview);
+        return findViewById(R.id.surfaceview);
     }
 
 
@@ -381,14 +381,14 @@ public class FifaMainActivity extends GameActivity {
 
         GCloudSdk.GetInstance().onCreate(this, savedInstanceState);
 
-        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.mainlayout);
+        RelativeLayout relativeLayout = findViewById(R.id.mainlayout);
         AndroidGallery.SetMainContext(this);
         this.initGamelet();
 
         ApplicationLifecycle lifecycle = ApplicationLifecycle.getInstance();
         lifecycle.initialize(this, savedInstanceState);
 
-        SharedPreferences prefs = getSharedPreferences(GLOBAL_PREF_FILE, 0);
+        SharedPreferences prefs = getSharedPreferences(GLOBAL_PREF_FILE, MODE_PRIVATE);
 
         mHasDismissedPrivacyDialog = prefs.getBoolean("HasDismissedPrivacyDialog", false);
         mHasDismissedPermissionDescDialog = prefs.getBoolean("HasDismissedPermissionDescDialog", false);
@@ -513,10 +513,8 @@ public class FifaMainActivity extends GameActivity {
     private int getVersion() {
         int retval = 0;
         try {
-            PackageInfo pi;
-            PackageManager pm;
-            pm = getPackageManager();
-            pi = pm.getPackageInfo(getPackageName(), 0);
+            PackageManager pm = getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
             retval = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -677,7 +675,7 @@ public class FifaMainActivity extends GameActivity {
                 service.putExtra("requestCode", requestCode);
                 service.putExtra("resultCode", resultCode);
                 service.putExtra("data", data);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(service);
                 } else {
                     startService(service);
@@ -699,7 +697,7 @@ public class FifaMainActivity extends GameActivity {
         Log.d(LOG_TAG, "onWindowFocusChanged");
         // Re-applies the immersive flags each time focus returns, because the system can clear
         // them.
-        if (currentApiVersion >= 19 && hasFocus) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(VIEW_FLAGS);
         }
 
@@ -723,7 +721,7 @@ public class FifaMainActivity extends GameActivity {
         }
 
         // pre 2.0 we have to override the back key ourselves
-        if (Integer.parseInt(Build.VERSION.SDK) < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
             return true;
@@ -781,7 +779,6 @@ public class FifaMainActivity extends GameActivity {
 
             public void run() {
 
-                instance.getResources();
                 AlertDialog.Builder builder = new AlertDialog.Builder(instance, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 builder.setCancelable(false);
                 builder.setTitle(NativeLocalizeString("OS_Confirm_Exit_App_Title"));
@@ -804,7 +801,7 @@ public class FifaMainActivity extends GameActivity {
                                 dialog.dismiss();
                                 // finishAndRemoveTask exists from API 21, which is why the version
                                 // is checked.
-                                if(currentApiVersion >= 21)
+                                if(currentApiVersion >= Build.VERSION_CODES.LOLLIPOP)
                                 {
                                     instance.finishAndRemoveTask();
                                 }
@@ -858,14 +855,14 @@ public class FifaMainActivity extends GameActivity {
      * thread.
      */
     public static void HideSystemNavigation() {
-        if (currentApiVersion >= 19) {
+        if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
             Runnable r = new Runnable()
             {
 
                 @SuppressLint("NewApi")
                 public void run()
                 {
-                    instance.getWindow().getDecorView().setSystemUiVisibility(5894);
+                    instance.getWindow().getDecorView().setSystemUiVisibility(VIEW_FLAGS);
                 }
             };
             instance.runOnUiThread(r);
@@ -948,7 +945,7 @@ public class FifaMainActivity extends GameActivity {
     public static void SetTencentPrivacyFlag(boolean hasDismissFlag) {
         Log.d(LOG_TAG, "Set Tencent Privacy Flag:" + hasDismissFlag);
         FifaMainActivity activity = GetInstance();
-        SharedPreferences prefs = activity.getSharedPreferences(GLOBAL_PREF_FILE, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(GLOBAL_PREF_FILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("HasDismissedPrivacyDialog", hasDismissFlag);
         editor.putBoolean("HasDismissedPermissionDescDialog", hasDismissFlag);
@@ -1056,10 +1053,11 @@ public class FifaMainActivity extends GameActivity {
     }
 
     /**
-     * `value` is the compress quality (0–100); PNG is lossless and ignores it. Native code is
-     * always told the result, and on failure a partly written output file is deleted.
+     * `scale` scales both sides; `quality` is the compress quality (0–100); PNG is lossless and
+     * ignores it. Native code is always told the result, and on failure a partly written output
+     * file is deleted.
      */
-    public void compressImage(String filePath, String compressedPath, String format, float quality, int value) {
+    public void compressImage(String filePath, String compressedPath, String format, float scale, int quality) {
         Log.d(LOG_TAG, "TencentSDK compressImage: " + filePath);
         Log.d(LOG_TAG, "TencentSDK compressImage: " + compressedPath);
         Log.d(LOG_TAG, "TencentSDK compressImage: " + format);
@@ -1081,7 +1079,7 @@ public class FifaMainActivity extends GameActivity {
             // throws, the Throwable catch handles it, and the result is reported as false.
             originalImage = BitmapFactory.decodeFile(filePath);
             Matrix matrix = new Matrix();
-            matrix.postScale(quality, quality); // 长和宽放大缩小的比例
+            matrix.postScale(scale, scale); // 长和宽放大缩小的比例
 
             Log.d(LOG_TAG, "TencentSDK originalBitmap:(" +originalImage.getWidth()+ "," +originalImage.getHeight()+")");
 
@@ -1091,11 +1089,11 @@ public class FifaMainActivity extends GameActivity {
             // Only "jpeg" and "png" are accepted, compared case-sensitively. Any other format
             // reports failure.
             if (format.equals("jpeg")) {
-                Log.d(LOG_TAG, "TencentSDK jpeg: " + format +"("+""+originalImage.getWidth()+ "," +originalImage.getHeight() + ")");
-                isSuccess = compressedImage.compress(Bitmap.CompressFormat.JPEG, value, bos);
+                Log.d(LOG_TAG, "TencentSDK jpeg: " + format +"("+originalImage.getWidth()+ "," +originalImage.getHeight() + ")");
+                isSuccess = compressedImage.compress(Bitmap.CompressFormat.JPEG, quality, bos);
             } else if (format.equals("png")) {
                 Log.d(LOG_TAG, "TencentSDK png: " + format);
-                isSuccess = compressedImage.compress(Bitmap.CompressFormat.PNG, value, bos);
+                isSuccess = compressedImage.compress(Bitmap.CompressFormat.PNG, quality, bos);
             } else {
                 Log.d(LOG_TAG, "TencentSDK compressImage: " + format);
                 isSuccess = false;
@@ -1233,7 +1231,7 @@ public class FifaMainActivity extends GameActivity {
             Log.d(LOG_TAG, "SaveToPictureFolderWithFile: finish copy");
             refreshExternalContent(targetFilePath);
         }
-        catch(java.lang.Exception ex)
+        catch(Exception ex)
         {
             Log.d(LOG_TAG, ex.toString());
             NativeOnSavePictureComplete(false);
@@ -1247,27 +1245,27 @@ public class FifaMainActivity extends GameActivity {
      * Copies in 1024-byte chunks and closes both streams, so the caller must not reuse either
      * stream. A read or write error is passed on to the caller once both are closed.
      */
-    private void copy(OutputStream outi, InputStream ins) throws IOException
+    private void copy(OutputStream out, InputStream in) throws IOException
     {
         Log.d(LOG_TAG, "copy: start");
         try
         {
             int len;
             final byte[] buffer = new byte[1024];
-            while ((len = ins.read(buffer)) != -1) {
-                outi.write(buffer, 0, len);
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
             }
             Log.d(LOG_TAG, "copy: ok");
         }
-        catch(java.lang.Exception ex)
+        catch(Exception ex)
         {
             Log.d(LOG_TAG, ex.toString());
             throw ex;
         }
         finally
         {
-            outi.close();
-            ins.close();
+            out.close();
+            in.close();
         }
         Log.d(LOG_TAG, "copy: finish");
     }
@@ -1296,21 +1294,19 @@ public class FifaMainActivity extends GameActivity {
     private static void UpdatePermissionsToRequest() {
         PackageManager packageManager = instance.getPackageManager();
         String packageName = instance.getPackageName();
-        String permission;
 
         mPermissionsToRequest = new ArrayList<String>();
 
         try {
             PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {
-                for (String p : info.requestedPermissions) {
-                    permission = p;
-                    int permissionFlag = packageManager.checkPermission(p, packageName);
-                    mRequiredPermissions.put(p, permissionFlag);
+                for (String permission : info.requestedPermissions) {
+                    int permissionFlag = packageManager.checkPermission(permission, packageName);
+                    mRequiredPermissions.put(permission, permissionFlag);
 
                     // Don't add permissions that shouldn't be requested at runtime
                     if (permissionFlag != PackageManager.PERMISSION_GRANTED && !permission.equals("android.permission.MOUNT_UNMOUNT_FILESYSTEMS") && !permission.equals("android.permission.RECEIVE_USER_PRESENT")) {
-                        mPermissionsToRequest.add(p);
+                        mPermissionsToRequest.add(permission);
                     }
                 }
             }
@@ -1389,14 +1385,7 @@ public class FifaMainActivity extends GameActivity {
             // gives false.
             for (int index = 0; index < grantResults.length; index++)
             {
-                if (permissionGranted && (grantResults[index]== PackageManager.PERMISSION_GRANTED))
-                {
-                    permissionGranted = true;
-                }
-                else
-                {
-                    permissionGranted = false;
-                }
+                permissionGranted = permissionGranted && grantResults[index] == PackageManager.PERMISSION_GRANTED;
             }
             this.maunalRequestPermissionsComplete(permissionGranted);
         }
@@ -1496,12 +1485,12 @@ public class FifaMainActivity extends GameActivity {
      * The callback receives the image path, and screenshotComplete reports success only for a
      * non-empty path.
      */
-    public void requestScreenshotWithRect(String filePath, int left, int top, int screeenshotWidth, int screenshotHeight)
+    public void requestScreenshotWithRect(String filePath, int left, int top, int screenshotWidth, int screenshotHeight)
     {
-        if (this.IsCaptureSupported() && IsMainRecordingAvailable())
+        if (IsCaptureSupported() && IsMainRecordingAvailable())
         {
             FifaMainActivity.GetInstance().mMainRecording.takeScreenSnapshot(filePath, left, top,
-                    screeenshotWidth, screenshotHeight, this.getSurfaceView().getWidth(), this.getSurfaceView().getHeight(),
+                    screenshotWidth, screenshotHeight, this.getSurfaceView().getWidth(), this.getSurfaceView().getHeight(),
                     new MainRecording.SnapshotCallback() {
                         @Override
                         public void Done(String imagePath) {
@@ -1566,12 +1555,12 @@ public class FifaMainActivity extends GameActivity {
      * This only stores the region and flags a request with no delay; the capture happens on a
      * later handleScreenshotRequest.
      */
-    public static void takeScreenshot(String filePath, int left, int top, int screeenshotWidth, int screenshotHeight)
+    public static void takeScreenshot(String filePath, int left, int top, int screenshotWidth, int screenshotHeight)
     {
         sScreenshotFilename = filePath;
         sScreenshotX = left;
         sScreenshotY = top;
-        sScreenshotWidth = screeenshotWidth;
+        sScreenshotWidth = screenshotWidth;
         sScreenshotHeight = screenshotHeight;
         sScreenshotDelayFrameCount  = 0;
         instance.requestScreenshot();
@@ -1580,25 +1569,24 @@ public class FifaMainActivity extends GameActivity {
     private void takeScreenshot(){
         Log.d(LOG_TAG, "takeScreenshot()");
         final Point screenSize = getScreenRealSize();
-        int AccountX = FifaMainActivity.sScreenshotX;
-        int AccountY = FifaMainActivity.sScreenshotY;
-        int screeenshotWidth = FifaMainActivity.sScreenshotWidth;
+        int x = FifaMainActivity.sScreenshotX;
+        int y = FifaMainActivity.sScreenshotY;
+        int screenshotWidth = FifaMainActivity.sScreenshotWidth;
         int screenshotHeight = FifaMainActivity.sScreenshotHeight;
         // One int per pixel; a 1080×720 region needs 777,600 ints. If glReadPixels throws, the
         // buffer stays zeroed and a blank bitmap is still saved.
-        int screenshotSize = screeenshotWidth * screenshotHeight;
+        int screenshotSize = screenshotWidth * screenshotHeight;
         int[] buffer = new int[screenshotSize];
         IntBuffer intBuffer = IntBuffer.wrap(buffer);
-        int bmpWidth = screeenshotWidth;
+        int bmpWidth = screenshotWidth;
         int bmpHeight = screenshotHeight;
-        Bitmap bitmap = null;
         intBuffer.position(0);
         // GL reads from the bottom-left corner
-        AccountY = screenSize.y - AccountY - screenshotHeight;
+        y = screenSize.y - y - screenshotHeight;
         // Example: on a screen 2400 pixels tall, a 500-pixel-high region with top 100 is read from
         // GL y = 2400 − 100 − 500 = 1800.
         try {
-            android.opengl.GLES20.glReadPixels(AccountX, AccountY, screeenshotWidth, screenshotHeight, android.opengl.GLES20.GL_RGBA, android.opengl.GLES20.GL_UNSIGNED_BYTE, intBuffer);
+            android.opengl.GLES20.glReadPixels(x, y, screenshotWidth, screenshotHeight, android.opengl.GLES20.GL_RGBA, android.opengl.GLES20.GL_UNSIGNED_BYTE, intBuffer);
             // flip the rows vertically
             for (int i=0; i<bmpHeight/2; i++){
                 // Row i swaps with row height−1−i. With height 5, rows 0↔4 and 1↔3 swap, and row 2
@@ -1616,13 +1604,12 @@ public class FifaMainActivity extends GameActivity {
                 // becomes 0x11443322.
                 int pix = buffer[i];
                 /*swap red and blue channels*/
-                int pix1 = (pix & 0xFF00FF00) | ((pix & 0x00FF0000) >> 16) | ((pix & 0x000000FF) << 16);
-                buffer[i] = pix1;
+                buffer[i] = (pix & 0xFF00FF00) | ((pix & 0x00FF0000) >> 16) | ((pix & 0x000000FF) << 16);
             }
         } catch(android.opengl.GLException e){
             Log.e(LOG_TAG, "coy takeScreenshot" + e);
         }
-        bitmap = Bitmap.createBitmap(buffer, bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(buffer, bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
 
         screenshotSaveData(bitmap);
     }
@@ -1685,7 +1672,6 @@ public class FifaMainActivity extends GameActivity {
         if (!permission.isEmpty()) {
             Log.d(LOG_TAG, "hasPermissions, permissions:" + permission);
             String[] permissions = permission.split("&");
-            List<String> permissionsToRequest = new ArrayList<String>();
             if (permissions.length > 0) {
                 PackageManager packageManager = getPackageManager();
                 String packageName = getPackageName();
