@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -564,10 +565,10 @@ public class MainRecording extends Service {
 					
 					Rect rect = GetDeviceScreenSize();
 
-					// Format 1 is PixelFormat.RGBA_8888, four bytes per pixel, which matches the
+					// PixelFormat.RGBA_8888 has four bytes per pixel, which matches the
 					// ARGB_8888 bitmap filled below. At most 2 images are held; acquireLatestImage
 					// drops older frames.
-					ImageReader ir = ImageReader.newInstance(rect.width(), rect.height(), 1, 2);					
+					ImageReader ir = ImageReader.newInstance(rect.width(), rect.height(), PixelFormat.RGBA_8888, 2);					
 					Surface surface = ir.getSurface();
 					// From Android 14 a projection gives a virtual display only after a callback
 					// is registered.
@@ -629,11 +630,11 @@ public class MainRecording extends Service {
 										bitmap = Bitmap.createBitmap(bitmap, cropLeft, cropTop, mDisplayWidth, mDisplayHeight);
 									} 
 									
-									Bitmap bitmap1 = Bitmap.createBitmap(bitmap, mSnapshotX, mSnapshotY, mSnapshotWidth, mSnapshotHeight);
+									Bitmap snapshotBitmap = Bitmap.createBitmap(bitmap, mSnapshotX, mSnapshotY, mSnapshotWidth, mSnapshotHeight);
 									
 									FileOutputStream out = new FileOutputStream(new File(mSnapshotFilePath));
 									try {
-									   bitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+									   snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 									   out.flush();
 								    } finally {
 								       out.close();
@@ -666,17 +667,15 @@ public class MainRecording extends Service {
 
 	private MediaCodecInfo.CodecProfileLevel getSelectedProfileLevel() {
 		// Always uses the default profile
-		String mProfile  = "Default";
+		String profileName = "Default";
         // "Default" is neither an AVC nor an AAC name and does not parse as an integer, so
         // toProfileLevel returns null here.
-        MediaCodecInfo.CodecProfileLevel profile = toProfileLevel(mProfile);
-		return profile;
+		return toProfileLevel(profileName);
 	}
 
-    private int[] getSelectedWithHeight() {
+    private int[] getSelectedWidthHeight() {
     	// HD 720 (1280 * 720)
-    	int res[] = {1280, 720};
-        return res;
+    	return new int[]{1280, 720};
     }
 	
     private String getSelectedAudioCodec() {
@@ -689,7 +688,7 @@ public class MainRecording extends Service {
 		if (mMediaProjectionManager != null)
 		{
 			mRequestPermissionIntent = true;
-			Intent intent = (Build.VERSION.SDK_INT >= 34)
+			Intent intent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 						  ? mMediaProjectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay())
 						  : mMediaProjectionManager.createScreenCaptureIntent();
 			
@@ -701,7 +700,7 @@ public class MainRecording extends Service {
 		if (mMediaProjectionManager != null)
 		{
 			mRequestPermissionIntent = true;
-			Intent intent = (Build.VERSION.SDK_INT >= 34)
+			Intent intent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 						  ? mMediaProjectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay())
 						  : mMediaProjectionManager.createScreenCaptureIntent();
 			
@@ -864,11 +863,11 @@ public class MainRecording extends Service {
 			return null;
 		}
 		final String type = MediaFormat.MIMETYPE_VIDEO_AVC;
-        int[] selectedWithHeight = getSelectedWithHeight();
+        int[] selectedWidthHeight = getSelectedWidthHeight();
         boolean  isLandscape = isLandscape();
 		// The 1280x720 pair is swapped to 720x1280 when the activity is not in landscape.
-		final int width = selectedWithHeight[isLandscape ? 0 : 1];
-		final int height = selectedWithHeight[isLandscape ? 1 : 0];
+		final int width = selectedWidthHeight[isLandscape ? 0 : 1];
+		final int height = selectedWidthHeight[isLandscape ? 1 : 0];
 		final int frameRate = getSelectedFramerate();
 		final int iFrameInterval = getSelectedIFrameInterval();
 		final int bitRate = getSelectedVideoBitrate();
@@ -895,8 +894,7 @@ public class MainRecording extends Service {
 	}
 
 	public static boolean isSupported() {
-		final boolean avcSupported = true;
-		return avcSupported;
+		return true;
 	}
 
 	public int getMinimumStoreRecordingFileSize() {
@@ -939,7 +937,7 @@ public class MainRecording extends Service {
 	}
 
 	private int getSelectedAudioProfile() {
-		return 1;
+		return MediaCodecInfo.CodecProfileLevel.AACObjectMain;
 	}
 
 	private int getSelectedAudioBitrate() {
@@ -1067,8 +1065,7 @@ public class MainRecording extends Service {
 		new AsyncTask<String, Void, MediaCodecInfo[]>() {
 			@Override
 			protected MediaCodecInfo[] doInBackground(String... inputs) {
-				final String mime = inputs[0];
-				return findEncodersByType(mime);
+				return findEncodersByType(inputs[0]);
 			}
 
 			@Override

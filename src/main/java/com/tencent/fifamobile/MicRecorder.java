@@ -43,12 +43,12 @@ class MicRecorder implements IEncoder {
         }
         // prepare must be called on a thread that has a Looper, because CallbackDelegate posts
         // every callback to that looper.
-        Looper currentThread = Objects.requireNonNull(Looper.myLooper(),
+        Looper callerLooper = Objects.requireNonNull(Looper.myLooper(),
                 "Should prepare in HandlerThread");
         // The thread must be started before getLooper, or getLooper has no looper to return.
         mRecordThread.start();
         mRecorderHandler = new RecorderHandler(mRecordThread.getLooper(),
-                mAudioConfig, new CallbackDelegate(currentThread, cb),
+                mAudioConfig, new CallbackDelegate(callerLooper, cb),
                 new RecorderHandler.IGetRecorderInstance() {
                     @Override
                     public void prepare() {

@@ -194,14 +194,14 @@ class RecorderHandler extends Handler {
         }
         // Shifting left by 3 turns bytes into bits, and the shift right by 4 below divides by 16
         // bits per sample. For example, 4096 bytes gives 2048 samples across all channels.
-        long time1 = calculateFrameTimestamp(readSize << 3);
+        long presentationTimeUs = calculateFrameTimestamp(readSize << 3);
         int flag = isStopped ? MediaCodec.BUFFER_FLAG_END_OF_STREAM
                 : MediaCodec.BUFFER_FLAG_KEY_FRAME;
         if (VERBOSE)
             Log.d(TAG, "Feed codec" +
-                    " index=" + index + ", presentationTimeUs=" + time1 + ", flags=" + flag);
+                    " index=" + index + ", presentationTimeUs=" + presentationTimeUs + ", flags=" + flag);
         mEncoder.queueInputBuffer(
-                index, oldPos, readSize, time1, flag);
+                index, oldPos, readSize, presentationTimeUs, flag);
     }
 
     /**
