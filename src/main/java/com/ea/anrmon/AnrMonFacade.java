@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class AnrMonFacade {
     public static void InitializeXCrash(Context context, String msgPipeFd){
-    };
+    }
 
     public static void Initialize(Context lpContext) {}
     public static void Deinitialize() {}
@@ -60,4 +60,4 @@ public class AnrMonFacade {
     public static void NotifySurfaceDestroyedBegin() {}
 
     public static void NotifySurfaceDestroyedEnd() {}
-};
+}

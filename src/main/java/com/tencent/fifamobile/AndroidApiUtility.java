@@ -49,16 +49,16 @@ public class AndroidApiUtility
    * package manager is null or the lookup fails.
    */
   static String getApkPath() {
-    String s = "";
-    Activity a = com.tencent.fifamobile.FifaMainActivity.instance;
-    if (a != null) {
-      PackageManager pm = a.getPackageManager();
+    String apkPath = "";
+    Activity activity = FifaMainActivity.instance;
+    if (activity != null) {
+      PackageManager pm = activity.getPackageManager();
       if (pm != null) {
-        String pkgName = com.tencent.fifamobile.FifaMainActivity.instance.getPackageName();
+        String pkgName = FifaMainActivity.instance.getPackageName();
         try {
           ApplicationInfo appInfo = pm.getApplicationInfo(pkgName, 0);
           if (appInfo != null) {
-            s=appInfo.sourceDir;
+            apkPath=appInfo.sourceDir;
           }
         } catch (PackageManager.NameNotFoundException e) {
           // do nothing
@@ -66,7 +66,7 @@ public class AndroidApiUtility
       }
     }
 
-    return s;
+    return apkPath;
   }
   
   /**

@@ -385,8 +385,8 @@ public class DeviceMetrics {
                     tPercents.add(tPercent);
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // On a read failure the previous per-core values are kept unchanged.
             return;
         }
@@ -578,17 +578,17 @@ public class DeviceMetrics {
             // Column 5 is read as a size in kB unless it ends in M or G. For example, "295M" gives
             // 295 * 1024 = 302080 and "4.0G" gives 4194304. Returns -1 while no top row has been
             // cached.
-            String percentMemStr = split[5];
+            String memSizeStr = split[5];
 
-            if (percentMemStr.endsWith("M")) {
-                percentMemStr = percentMemStr.substring(0, percentMemStr.length() - 1);
+            if (memSizeStr.endsWith("M")) {
+                memSizeStr = memSizeStr.substring(0, memSizeStr.length() - 1);
                 rate = 1024;
-            } else if (percentMemStr.endsWith("G")) {
-                percentMemStr = percentMemStr.substring(0, percentMemStr.length() - 1);
+            } else if (memSizeStr.endsWith("G")) {
+                memSizeStr = memSizeStr.substring(0, memSizeStr.length() - 1);
                 rate = 1024*1024;
             }
 
-            return (int) (Float.parseFloat(percentMemStr) * rate);
+            return (int) (Float.parseFloat(memSizeStr) * rate);
         }
         return -1;
     }
@@ -669,9 +669,9 @@ public class DeviceMetrics {
     private static String getCPUInfo()
     {
         StringBuffer sb = new StringBuffer();
-        String[] str = android.os.Build.SUPPORTED_ABIS;
-        for(int i=0;i<str.length;i++){
-            sb.append(str[i]).append("\n");
+        String[] abis = android.os.Build.SUPPORTED_ABIS;
+        for(int i=0;i<abis.length;i++){
+            sb.append(abis[i]).append("\n");
         }
         if(new File("/proc/cpuinfo").exists()){
             try {
@@ -1153,9 +1153,9 @@ public class DeviceMetrics {
 
     public static String getSupportedABIS() {
         StringBuffer sb = new StringBuffer();
-        String[] str = android.os.Build.SUPPORTED_ABIS;
-        for(int i=0;i<str.length;i++){
-            sb.append(str[i]).append("\n");
+        String[] abis = android.os.Build.SUPPORTED_ABIS;
+        for(int i=0;i<abis.length;i++){
+            sb.append(abis[i]).append("\n");
         }
         return sb.toString();
     }

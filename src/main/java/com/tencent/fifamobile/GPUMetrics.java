@@ -19,7 +19,7 @@ import java.util.Set;
  */
 @SuppressWarnings ("ALL")
 public class GPUMetrics {
-    private static final String GPU_MODLE_FILE = "/sys/kernel/gpu/gpu_model";
+    private static final String GPU_MODEL_FILE = "/sys/kernel/gpu/gpu_model";
     private static final String GPU_CLOCK_FILE = "/sys/kernel/gpu/gpu_clock";
     private static final String GPU_BUSY_FILE = "/sys/kernel/gpu/gpu_busy";
     private static final String GPU_MAX_CLOCK_FILE = "/sys/kernel/gpu/gpu_max_clock";
@@ -99,7 +99,7 @@ public class GPUMetrics {
     
     private static void gatherMetrics() {
         try {
-            gpuModel = readSystemFile(GPU_MODLE_FILE);
+            gpuModel = readSystemFile(GPU_MODEL_FILE);
             // Substring match with the first hit winning; any other model leaves the vendor at its
             // previous value, initially Unknown.
             if (gpuModel.indexOf("Adreno") != -1) {
@@ -147,7 +147,7 @@ public class GPUMetrics {
                 retval = false;
                 exitSu = false;
                 android.util.Log.d("GPUMetrics", "Can't get root access or denied by user");
-            } else if (true == currUid.contains("uid=0")) {
+            } else if (currUid.contains("uid=0")) {
                 retval = true;
                 exitSu = true;
                 android.util.Log.d("GPUMetrics", "Root access granted");
@@ -193,18 +193,18 @@ public class GPUMetrics {
     {
         StringBuilder fileBuilder = new StringBuilder();
         Process suProcess = null;
-        BufferedReader err_reader = null;
+        BufferedReader outputReader = null;
         DataOutputStream os = null;
         try {
             suProcess = Runtime.getRuntime().exec("su");
             os = new DataOutputStream(suProcess.getOutputStream());
-            err_reader = new BufferedReader(new InputStreamReader(suProcess.getInputStream()));
+            outputReader = new BufferedReader(new InputStreamReader(suProcess.getInputStream()));
             os.writeBytes("/system/bin/cat " + file + "\n");
             os.flush();
             os.writeBytes("exit\n");
             os.flush();
             String line;
-            while ((line = err_reader.readLine()) != null) {
+            while ((line = outputReader.readLine()) != null) {
                 fileBuilder.append(line).append("\n");
             }
             suProcess.waitFor();
@@ -214,8 +214,8 @@ public class GPUMetrics {
             if(os!=null) {
                 os.close();
             }
-            if(err_reader!=null) {
-                err_reader.close();
+            if(outputReader!=null) {
+                outputReader.close();
             }
             if (suProcess != null) {
                 suProcess.destroy();

@@ -25,7 +25,6 @@ public class NimbleFacebookUtility {
     }
 
     static void showAFacebookDialog(final String method, final Bundle parameters) {
-        return;
     }
 
     public static boolean openInviteDialog() {

@@ -44,21 +44,21 @@ public class PermissionsRationaleDialogBoxActivity extends Activity implements O
         setFinishOnTouchOutside(false);
 
         // Set up the "OK" button and its actions
-        ok_btn = (Button) findViewById(R.id.ok_btn_id);
+        ok_btn = findViewById(R.id.ok_btn_id);
         ok_btn.setText(R.string.ok_button);
         ok_btn.setOnClickListener(this);
 
         // Set up the "Open App. Settings" button and its actions
-        open_app_settings_btn = (Button) findViewById(R.id.open_app_settings_btn_id);
+        open_app_settings_btn = findViewById(R.id.open_app_settings_btn_id);
         open_app_settings_btn.setText(R.string.open_app_settings_button);
         open_app_settings_btn.setOnClickListener(this);
 
         // Configure the dialog box text
-        text_view = (TextView) findViewById(R.id.text_view_id);
+        text_view = findViewById(R.id.text_view_id);
         text_view.setText(R.string.access_request_read_phone_state_explanation);
 
         // Let the dialog box screen receive clicks
-        relative_layout = (RelativeLayout) findViewById(R.id.dialog_box_screen);
+        relative_layout = findViewById(R.id.dialog_box_screen);
         relative_layout.setOnClickListener(this);
     }
 
@@ -89,11 +89,11 @@ public class PermissionsRationaleDialogBoxActivity extends Activity implements O
 
     private static void OpenAppSettings() {
         // The "package:" URI opens this app's own details page in system Settings.
-        Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + instance.getPackageName()));
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        instance.startActivityForResult(i, REQUEST_APP_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        instance.startActivityForResult(intent, REQUEST_APP_SETTINGS);
     }
 
 }
