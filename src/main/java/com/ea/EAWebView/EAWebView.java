@@ -43,8 +43,8 @@ public class EAWebView {
     private static int increaseId = 0;
     public static Integer statusCode = null;
     public static boolean enablePerformanceTest = false;
-    private static Choreographer choregrapher = null;
-    private static Choreographer.FrameCallback framecallback = null;
+    private static Choreographer choreographer = null;
+    private static Choreographer.FrameCallback frameCallback = null;
     private static long lastFrameTime = 0;
     private static double currentFPS = 0;
     public static long totalDownloadSize = 0;
@@ -106,7 +106,7 @@ public class EAWebView {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = sDialog.getWindow().getAttributes();
-            if (Build.VERSION.SDK_INT >= 35) { // Android 15+ (API 35)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
             } else {
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -368,10 +368,10 @@ public class EAWebView {
             }
             
             try {
-                String userAgent = WebSettings.getDefaultUserAgent(mainActivity);
-                if (userAgent != null && userAgent.contains("Chrome/")) {
-                    int chromeIndex = userAgent.indexOf("Chrome/");
-                    String version = userAgent.substring(chromeIndex + 7);
+                String defaultUserAgent = WebSettings.getDefaultUserAgent(mainActivity);
+                if (defaultUserAgent != null && defaultUserAgent.contains("Chrome/")) {
+                    int chromeIndex = defaultUserAgent.indexOf("Chrome/");
+                    String version = defaultUserAgent.substring(chromeIndex + 7);
                     if (version.contains(" ")) {
                         version = version.substring(0, version.indexOf(" "));
                     }
@@ -394,9 +394,9 @@ public class EAWebView {
 
         lastFrameTime = 0;
         currentFPS = 0;
-        choregrapher = Choreographer.getInstance();
+        choreographer = Choreographer.getInstance();
 
-        framecallback = new Choreographer.FrameCallback() {
+        frameCallback = new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long currentTimeNanos) {
                 if (lastFrameTime != 0) {
@@ -404,19 +404,19 @@ public class EAWebView {
                 }
                 lastFrameTime = currentTimeNanos;
                 // 注册下一帧回调
-                choregrapher.postFrameCallback(this);
+                choreographer.postFrameCallback(this);
             }
         };
-        choregrapher.postFrameCallback(framecallback);
+        choreographer.postFrameCallback(frameCallback);
     }
 
     private static void StopFPSMonitoring() {
         if (!enablePerformanceTest) return;
 
-        if (choregrapher != null) {
-            choregrapher.removeFrameCallback(framecallback);
-            choregrapher = null;
-            framecallback = null;
+        if (choreographer != null) {
+            choreographer.removeFrameCallback(frameCallback);
+            choreographer = null;
+            frameCallback = null;
         }
     }
 
@@ -621,7 +621,7 @@ public class EAWebView {
     private static boolean sHWAOff;
 
     public interface LoadResourceCallback {
-        void onComplete(String status);     // 加载成功回调
+        void onComplete(String data);     // 加载成功回调
         void onError(int code);      // 加载失败回调
     }
 

@@ -110,8 +110,8 @@ public class PipedStreamManager {
         }
 
         @Override
-        public void onComplete(String status) {
-            write(this, status);
+        public void onComplete(String data) {
+            write(this, data);
         }
 
         @Override

@@ -59,7 +59,7 @@ public class ProgressDialog
 
                     int percent = total > 0 ? (int) (downloaded * 100L / total) : 0;
                     ((TextView) mDialog.findViewById(R.id.titleView)).setText(title);
-                    ProgressBar progressBar = (ProgressBar) mDialog.findViewById(R.id.progressBar);
+                    ProgressBar progressBar = mDialog.findViewById(R.id.progressBar);
                     progressBar.setMax(total);
                     progressBar.setProgress(downloaded);
                     ((TextView) mDialog.findViewById(R.id.percentDownloadDone)).setText(percent + "%");

@@ -51,7 +51,7 @@ public class UpdateRequired
 
                     ((TextView) mDialog.findViewById(R.id.updateRequiredTitle)).setText(title);
                     ((TextView) mDialog.findViewById(R.id.updateRequiredText)).setText(text);
-                    Button okButton = (Button) mDialog.findViewById(R.id.okButton);
+                    Button okButton = mDialog.findViewById(R.id.okButton);
                     okButton.setText(buttonText);
                     okButton.setOnClickListener(new View.OnClickListener()
                     {

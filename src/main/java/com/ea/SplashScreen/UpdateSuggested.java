@@ -51,7 +51,7 @@ public class UpdateSuggested
 
                     ((TextView) mDialog.findViewById(R.id.updateSuggestedTitle)).setText(title);
                     ((TextView) mDialog.findViewById(R.id.updateSuggestedText)).setText(text);
-                    Button cancelButton = (Button) mDialog.findViewById(R.id.cancelButton);
+                    Button cancelButton = mDialog.findViewById(R.id.cancelButton);
                     cancelButton.setText(cancelText);
                     cancelButton.setOnClickListener(new View.OnClickListener()
                     {
@@ -62,7 +62,7 @@ public class UpdateSuggested
                             mMainActivityInstance.NativeDolphinCancelClicked();
                         }
                     });
-                    Button okButton = (Button) mDialog.findViewById(R.id.okButton);
+                    Button okButton = mDialog.findViewById(R.id.okButton);
                     okButton.setText(okText);
                     okButton.setOnClickListener(new View.OnClickListener()
                     {

@@ -69,7 +69,7 @@ public class Video
      * must have run first. View work is posted to the UI thread, and the lock covers only the
      * posting.
      */
-    public synchronized void showVideo(final String llvideoPath, final int videoViewID, final boolean whiteBackground)
+    public synchronized void showVideo(final String videoPath, final int videoViewID, final boolean whiteBackground)
     {
         final Video instance= GetInstance();
         instance.mMainActivityInstance.runOnUiThread(new Runnable()
@@ -78,7 +78,7 @@ public class Video
             {
                 int nStyle;
                 FifaMainActivity mainActivity = instance.mMainActivityInstance;
-                if(whiteBackground==true)
+                if (whiteBackground)
                     nStyle = android.R.style.Theme_Light_NoTitleBar_Fullscreen;
                 else
                     nStyle = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
@@ -86,8 +86,8 @@ public class Video
                 Dialog mydialog = new Dialog(mainActivity, nStyle);
                 // The cutout mode is set on the window attributes before show(). API 28 to 34 use
                 // SHORT_EDGES and API 35 and later use ALWAYS.
-                if ((Build.VERSION.SDK_INT >= 28)) {
-                    if ((Build.VERSION.SDK_INT >= 35)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                         mydialog.getWindow().getAttributes().layoutInDisplayCutoutMode=WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
                     }
                     else {
@@ -118,7 +118,7 @@ public class Video
                     // The lookup must follow setContentView. The layout must contain a
                     // FixedClippedVideoView with videoViewID; otherwise the cast or null view
                     // throws and is only logged.
-                    mVideoView = (FixedClippedVideoView) mydialog.findViewById(videoViewID);
+                    mVideoView = mydialog.findViewById(videoViewID);
 
                     RelativeLayout.LayoutParams loLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -129,7 +129,7 @@ public class Video
                     loLayoutParams.addRule(RelativeLayout.LEFT_OF);
 
                     mVideoView.setLayoutParams(loLayoutParams);
-                    mVideoView.setVideoURI(Uri.parse(llvideoPath));
+                    mVideoView.setVideoURI(Uri.parse(videoPath));
 
                     // Flags are reset before start(), so a stop request left over from an earlier
                     // run is dropped.
@@ -141,7 +141,7 @@ public class Video
 
                     if (!CurrentLanguage.equals("fr")){
                         View view = mydialog.findViewById(R.id.bootflowVideoTitle);
-                        ViewGroup vg = (ViewGroup)(view.getParent());
+                        ViewGroup vg = (ViewGroup) view.getParent();
                         vg.removeView(view);
                     }
 
@@ -220,11 +220,11 @@ public class Video
      */
     private synchronized void tryResumeMusic()
     {
-        if (mMusicWasPlaying == true)
+        if (mMusicWasPlaying)
         {
-            Intent i = new Intent("com.android.music.musicservicecommand");
-            i.putExtra("command", "play");
-            mInstance.mMainActivityInstance.sendBroadcast(i);
+            Intent intent = new Intent("com.android.music.musicservicecommand");
+            intent.putExtra("command", "play");
+            mInstance.mMainActivityInstance.sendBroadcast(intent);
         }
     }
 
@@ -243,7 +243,7 @@ public class Video
      */
     public synchronized void resumeVideo()
     {
-        if (mVideoView != null && mVideoView.isPlaying() == false)
+        if (mVideoView != null && !mVideoView.isPlaying())
         {
             mVideoView.seekTo(mCurrentPosition);
             mVideoView.start();
