@@ -114,14 +114,10 @@ public class AndroidGallery {
             Log.d(Tag, "NativeGallery: No callback object id given");
             return;
         }
-        final Activity curActivity = s_mainActive;
-        if (curActivity == null) {
+        if (s_mainActive == null) {
             Log.d(Tag, "s_mainActive is NULL!");
             return;
         }
-
-        s_mainActive.getApplicationContext();
-
 
         outputImageWidth = width;
         outputImageHeight = height;
@@ -163,13 +159,10 @@ public class AndroidGallery {
             return;
         }
 
-        final Activity curActivity = s_mainActive;
-        if (curActivity == null) {
+        if (s_mainActive == null) {
             Log.d(Tag, "s_mainActive is NULL!");
             return;
         }
-
-        s_mainActive.getApplicationContext();
 
         outputImageWidth = width;
         outputImageHeight = height;
@@ -187,8 +180,6 @@ public class AndroidGallery {
         } catch (ActivityNotFoundException e) {
             Log.e(Tag,e.toString());
         }
-
-        return;
     }
 
     public static void InitUnityActivity()

@@ -79,7 +79,7 @@ public class ImageCropper {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             if (AndroidGallery.pickType == 3) {
-                intent.setType("video/mp4");
+                intent.setType(VIDEO_MP4);
                 // 授予读取URI的权限
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 thisActivity.startActivityForResult(intent, VIDEO_ALBUM_REQUEST_CODE);
@@ -113,10 +113,9 @@ public class ImageCropper {
 
     public static void requestCrop(Activity activity, Uri uri, int outputWidth, int outputHeight) {
         try {
-            Intent intent;
             // Below API 30 the crop writes straight to imagePath. From API 30 it writes to a new
             // MediaStore entry in Pictures.
-            if (Build.VERSION.SDK_INT < 30) {   // supported below android 11
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {   // supported below android 11
                 outputUri = Uri.parse("file:///" + imagePath);
             }
             else    // android 11 above
@@ -138,7 +137,7 @@ public class ImageCropper {
                 outputUri = resolver.insert(uriExternal, stagedValues);
             }
 
-            intent = new Intent("com.android.camera.action.CROP");
+            Intent intent = new Intent("com.android.camera.action.CROP");
             intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
             intent.putExtra("crop", "true");
             if (outputWidth == outputHeight) { // 如果宽高相等，则采取此种方法达到1:1的裁剪效果

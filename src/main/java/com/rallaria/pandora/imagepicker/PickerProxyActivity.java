@@ -97,7 +97,7 @@ public class PickerProxyActivity extends Activity {
 
     private void onImageCropped() throws Exception {
         // From API 30 the crop screen wrote to a MediaStore entry: copy it to imagePath.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try (InputStream in = getContentResolver().openInputStream(ImageCropper.outputUri);
                  OutputStream out = new FileOutputStream(ImageCropper.imagePath)) {
                 byte[] buffer = new byte[8192];

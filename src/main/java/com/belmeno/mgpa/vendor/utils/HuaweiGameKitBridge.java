@@ -299,12 +299,12 @@ public class HuaweiGameKitBridge extends VendorBridge {
 
         for (Map.Entry<DataCategory, HashMap<Integer, String>> entry : categoryHashMap.entrySet()) {
             DataCategory category = entry.getKey();
-            HashMap<Integer, String> infoMap2 = entry.getValue();
+            HashMap<Integer, String> categoryInfo = entry.getValue();
             StringBuilder buffer = new StringBuilder();
             buffer.append("{");
-            for (Map.Entry<Integer, String> entry2 : infoMap2.entrySet()) {
-                int gameKey = entry2.getKey();
-                String value = entry2.getValue();
+            for (Map.Entry<Integer, String> infoEntry : categoryInfo.entrySet()) {
+                int gameKey = infoEntry.getKey();
+                String value = infoEntry.getValue();
                 String keyName = null;
                 for (GameInfoKey infoKey : GameInfoKey.values()) {
                     if (infoKey.gameKey != null && infoKey.gameKey.getKey() == gameKey) {

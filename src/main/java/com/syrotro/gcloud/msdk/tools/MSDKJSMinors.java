@@ -34,7 +34,7 @@ public class MSDKJSMinors {
      * Cached copies of the three secure settings. They are volatile because the main-looper
      * observers write them and the getters read them on the caller's thread.
      */
-    private static volatile int mode = -1;
+    private static volatile int mode = MSDK_MINORS_UNKNOWN;
     private static volatile boolean subscribed = false;
     private static volatile int enabled = MSDK_MINORS_UNKNOWN;
     private static volatile int ageRange = MSDK_MINORS_UNKNOWN;
